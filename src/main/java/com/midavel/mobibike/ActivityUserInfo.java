@@ -101,7 +101,7 @@ public class ActivityUserInfo extends MobibikeBaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.wallet_balance:
+            case R.id.wallet_content:
                 startActivity(new Intent(this, ActivityPay.class));
                 break;
             //我的钱包

@@ -36,6 +36,10 @@ public class ActivityUserManual extends MobibikeBaseActivity implements
     private void init() {
         // Setting.load supplies the data attached to each manual row below.
         setting = Setting.load(this);
+        // Nothing is saved before the first user refresh: the rows then carry no page.
+        if (setting == null) {
+            setting = new Setting();
+        }
         settings_listview = (ListView) findViewById(R.id.settings_listview);
         List<SettingItem> datas = new ArrayList<SettingItem>();
         // Insertion order fixes each topic's position in the list.

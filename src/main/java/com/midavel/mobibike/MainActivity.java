@@ -271,7 +271,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
                 break;
             case R.id.tiny_fabright:
 
-                mMenu.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mMenu.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             // below is map menu item click event

@@ -120,7 +120,8 @@ public class ClientApi {
 	 * */
 	public static final int ERROR_CODE_BALANCE_LACK = 5;
 	
-	private static final String REAL_IP = "203.0.113.10";
+	// The server's host; the system property mobibike.host points it elsewhere (runs and tests: 127.0.0.1).
+	public static final String REAL_IP = System.getProperty("mobibike.host", "203.0.113.10");
 	private static final String PORT = "8080";
 	private static final String REAL_URL = "http://" + REAL_IP + ":" + PORT;
 

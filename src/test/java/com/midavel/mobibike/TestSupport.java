@@ -1,0 +1,174 @@
+package com.midavel.mobibike;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.User;
+import com.midavel.stubserver.StubServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared test plumbing: the stub server, the app's statics, the main looper, the MQTT service
+ * (Robolectric only records started services) and a user registered through ClientApi.
+ */
+final class TestSupport {
+    static final List<ServiceController<MqttService>> services = new ArrayList<>();
+
+    /** A clean server and a ClientApi that takes the next Context it is given. */
+    static StubServer server() {
+        StubServer server = StubServer.startShared();
+        server.reset();
+        resetClientApi();
+        PayTask.setPaidForTest(false);
+        for (ServiceController<MqttService> s : services) {
+            s.destroy();
+        }
+        services.clear();
+        return server;
+    }
+
+    static void resetClientApi() {
+        ReflectionHelpers.setStaticField(ClientApi.class, "mInstance", null);
+    }
+
+    /** Idles the main looper until the condition holds, 15 s at most. */
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the MqttService starts the app asked for, as Android would. */
+    static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MqttService.class.getName().equals(intent.getComponent().getClassName())) {
+                services.add(Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1));
+            }
+        }
+    }
+
+    /** Starts the push service for the phone and waits until a message on its topic comes through. */
+    static void subscribe(String phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService.actionStart(app, phone);
+        runStartedServices();
+        MqttClient probe = new MqttClient("tcp://" + ClientApi.REAL_IP + ":1883", MqttClient.generateClientId(), new MemoryPersistence());
+        probe.connect();
+        try {
+            long end = System.currentTimeMillis() + 15000;
+            while (!hasBroadcast(app, "{}")) {
+                assertTrue("no subscription for " + phone, System.currentTimeMillis() < end);
+                probe.publish(phone, "{}".getBytes(), 1, false);
+                await("probe", () -> true);
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            probe.disconnect();
+            probe.close();
+        }
+    }
+
+    private static boolean hasBroadcast(Application app, String data) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("mqttService.action.topic".equals(i.getAction()) && data.equals(i.getStringExtra("data"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Holds one ClientApi user answer. */
+    static class Answer implements ClientApi.ListenerOnUserUpdate {
+        ClientApi.UserUpdateResult.Extras extras;
+        String fail;
+        boolean done;
+
+        public void onSuccess(ClientApi.UserUpdateResult.Extras e) { extras = e; done = true; }
+        public void onFail(String d) { fail = d; done = true; }
+        public void onNetworkFail() { fail = "network"; done = true; }
+
+        Answer await() {
+            TestSupport.await("server answer", () -> done);
+            return this;
+        }
+    }
+
+    /** Pays an order of that type through the payment stand-in, switched to pay by this test. */
+    static void payOrder(ClientApi api, int type, double amount) {
+        String[] prepare = new String[1];
+        api.createPayOrderAsync(0, type, amount, new ClientApi.ListenerOnOrderCreate() {
+            public void onSuccess(ClientApi.OrderCreateResult.Extras e) { prepare[0] = e.preparePay; }
+            public void onFail(int code, String d) { prepare[0] = "fail"; }
+            public void onNetworkFail() { prepare[0] = "fail"; }
+        });
+        await("order", () -> prepare[0] != null);
+        PayTask.setPaidForTest(true);
+        assertTrue(new PayTask(null).pay(prepare[0], false).contains("9000"));
+        PayTask.setPaidForTest(false);
+    }
+
+    /** Logs the phone in through the SMS code and saves the user, as the login screen does. */
+    static User login(String phone) {
+        ClientApi api = ClientApi.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] sent = new boolean[1];
+        api.smsValidateAsync(phone, "4321", new ClientApi.ListenerOnSmsValidate() {
+            public void onSuccess() { sent[0] = true; }
+            public void onFail(String d) { }
+            public void onNetworkFail() { }
+        });
+        await("sms", () -> sent[0]);
+        Answer login = new Answer();
+        api.loginAsync(phone, "4321", login);
+        assertNotNull(login.fail, login.await().extras);
+        api.saveLocalUser(login.extras.user);
+        return login.extras.user;
+    }
+
+    /** A user through every registration step, deposit paid and the balance topped up. */
+    static User registeredUser(String phone, double balance) {
+        login(phone);
+        ClientApi api = ClientApi.getInstance(RuntimeEnvironment.getApplication());
+        payOrder(api, 1, 0);
+        Answer step = new Answer();
+        api.certificateAsync("Li Lei", "110101199001011234", step);
+        step.await();
+        step = new Answer();
+        api.fillRefereeAsync("", step);
+        step.await();
+        if (balance > 0) {
+            payOrder(api, 2, balance);
+        }
+        Answer user = new Answer();
+        api.getUserAsync(user);
+        api.saveLocalUser(user.await().extras.user);
+        resetClientApi();
+        return user.extras.user;
+    }
+}
