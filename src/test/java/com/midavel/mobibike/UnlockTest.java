@@ -1,0 +1,165 @@
+package com.midavel.mobibike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.midavel.mobibike.core.ClientApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 8 and 9: scan or type a bike number to unlock. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockTest {
+    static final String PHONE = "13800000008";
+    MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Intent scan() {
+        main.findViewById(R.id.fake_fab).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private ActivityQRCodeScanner scanner() {
+        TestSupport.registeredUser(PHONE, 5);
+        Intent i = scan();
+        assertFalse(i.getBooleanExtra("only_scan", true));
+        return Robolectric.buildActivity(ActivityQRCodeScanner.class, i).setup().get();
+    }
+
+    private static void feed(ActivityQRCodeScanner a, String text) throws Exception {
+        shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder()
+                .emitSurfaceChanged(ImageFormat.NV21, 640, 480);
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(nv21, (byte) -1);
+        for (int y = 0; y < 400; y++)
+            for (int x = 0; x < 400; x++)
+                if (qr.get(x, y)) nv21[(y + 40) * 640 + x + 120] = 0;
+        Camera cam = ReflectionHelpers.getField(a, "mCamera");
+        shadowOf(cam).invokePreviewCallback(nv21);
+    }
+
+    /** Runs the main looper one due task at a time, so states between pushes can be seen. */
+    private static void step(BooleanSupplier done) throws Exception {
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (l.isIdle()) Thread.sleep(5); else l.runOneTask();
+        }
+    }
+
+    /** The end animation after the UNLOCKED push; then the screen closes with the bike id. */
+    private static void unlocked(Activity a, String deviceid) {
+        View end = a.findViewById(R.id.unlock_end_animation);
+        TestSupport.await("unlocked", () -> end.getVisibility() == View.VISIBLE);
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(deviceid, shadowOf(a).getResultIntent().getStringExtra("deviceid"));
+    }
+
+    @Test
+    public void scanUnlocksTheBike() throws Exception {
+        ActivityQRCodeScanner a = scanner();
+        TestSupport.subscribe(PHONE);
+        feed(a, "QR100000001");
+        step(() -> a.mDecoded);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.unlock_animation_road).getVisibility());
+        TextView progress = a.findViewById(R.id.unlock_progressbar_text);
+        step(() -> progress.length() > 0);
+        assertEquals("Unlocking 0%", progress.getText().toString());
+        unlocked(a, "100000001");
+        assertEquals("Unlocking 100%", progress.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.unlock_animation_road).getVisibility());
+    }
+
+    @Test
+    public void unknownBikeToastsAndCloses() throws Exception {
+        ActivityQRCodeScanner a = scanner();
+        feed(a, "QR999999999");
+        TestSupport.await("closed", a::isFinishing);
+        assertEquals(a.getString(R.string.bike_code_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanButtonSendsToWhatIsMissing() {
+        assertEquals(ActivityLoginByPhone.class.getName(), scan().getComponent().getClassName());
+        TestSupport.login(PHONE);
+        assertEquals(ActivityRegisterRechargeDeposit.class.getName(), scan().getComponent().getClassName());
+        TestSupport.registeredUser(PHONE, 0);
+        assertEquals(ActivityPay.class.getName(), scan().getComponent().getClassName());
+        TestSupport.Answer refund = new TestSupport.Answer();
+        ClientApi api = ClientApi.getInstance(main);
+        api.refundBondAsync(refund);
+        api.saveLocalUser(refund.await().extras.user);
+        assertEquals(ActivityWallet.class.getName(), scan().getComponent().getClassName());
+    }
+
+    @Test
+    public void bikeNumberUnlocks() throws Exception {
+        ActivityQRCodeScanner a = scanner();
+        a.findViewById(R.id.input_qrcode_btn).performClick();
+        Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, i).setup().get();
+        n.input_qrcode_edit_text.setText("10000000");
+        assertFalse(n.bike_unlock.isEnabled());
+        n.input_qrcode_edit_text.append("2");
+        assertTrue(n.bike_unlock.isEnabled());
+        TestSupport.subscribe(PHONE);
+        n.bike_unlock.performClick();
+        unlocked(n, "100000002");
+        shadowOf(a).receiveResult(i, Activity.RESULT_OK, shadowOf(n).getResultIntent());
+        assertEquals("100000002", shadowOf(a).getResultIntent().getStringExtra("deviceid"));
+    }
+
+    @Test
+    public void bikeNumberOnlyScanAndFlash() {
+        ActivityReportUnlockFail r = Robolectric.buildActivity(ActivityReportUnlockFail.class).setup().get();
+        r.findViewById(R.id.scanner_bike_id).performClick();
+        Intent i = shadowOf(r).getNextStartedActivityForResult().intent;
+        ActivityQRCodeScanner a = Robolectric.buildActivity(ActivityQRCodeScanner.class, i).setup().get();
+        a.findViewById(R.id.input_qrcode_btn).performClick();
+        i = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, i).setup().get();
+        View flash = n.findViewById(R.id.flash_light_btn);
+        flash.performClick();
+        assertTrue(flash.isSelected());
+        flash.performClick();
+        assertFalse(flash.isSelected());
+        n.input_qrcode_edit_text.setText("100000003");
+        n.bike_unlock.performClick();
+        assertTrue(n.isFinishing());
+        assertEquals("100000003", shadowOf(n).getResultIntent().getStringExtra("deviceid"));
+    }
+}
