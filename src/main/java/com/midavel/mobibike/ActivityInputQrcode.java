@@ -182,7 +182,7 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
         finish();
     }
 
-    private static void turnLightOn(Camera mCamera) {
+    static void turnLightOn(Camera mCamera) {
         if (mCamera == null) {
             return;
         }

@@ -22,7 +22,6 @@ import com.zxing.activity.IQRScanner;
 import com.zxing.view.ViewfinderView;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Camera scanner. Only-scan mode returns the decoded text as "deviceid"; otherwise it unlocks the
@@ -236,7 +235,7 @@ public class ActivityQRCodeScanner extends MobibikeBaseActivity implements IQRSc
         switch (view.getId()) {
             case R.id.flash_light_btn:
                 if (!mIsFlashOpen) {
-                    turnLightOn(mCamera);
+                    ActivityInputQrcode.turnLightOn(mCamera);
                     mIsFlashOpen = true;
                     ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
                 } else {
@@ -267,25 +266,5 @@ public class ActivityQRCodeScanner extends MobibikeBaseActivity implements IQRSc
         intent.putExtra(ActivityInputQrcode.RESULT_DEVICEID, deviceid);
         setResult(Activity.RESULT_OK, intent);
         finish();
-    }
-
-    private static void turnLightOn(Camera mCamera) {
-        if (mCamera == null) {
-            return;
-        }
-        Camera.Parameters parameters = mCamera.getParameters();
-        if (parameters == null) {
-            return;
-        }
-        List<String> flashModes = parameters.getSupportedFlashModes();
-        if (flashModes == null) {
-            return;
-        }
-        String flashMode = parameters.getFlashMode();
-        if (!Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)
-                && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            mCamera.setParameters(parameters);
-        }
     }
 }
