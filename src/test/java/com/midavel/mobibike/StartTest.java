@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.midavel.mobibike.core.ClientApi;
 import com.midavel.mobibike.core.db.Setting;
 import com.midavel.mobibike.core.db.User;
+import com.midavel.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -83,5 +85,21 @@ public class StartTest {
         launch();
         TestSupport.await("user deleted", () -> ClientApi.getInstance(app).getLocalUser() == null);
         assertNotNull(Setting.load(app));
+    }
+
+    @Test
+    public void startToastsWhenTheServerIsUnreachable() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.login("13800000002");
+        TestSupport.resetClientApi();
+        StubServer.startShared().stop();
+        try {
+            launch();
+            TestSupport.await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertNotNull(ClientApi.getInstance(app).getLocalUser());
+        } finally {
+            TestSupport.server();
+        }
     }
 }

@@ -162,4 +162,18 @@ public class UnlockTest {
         assertTrue(n.isFinishing());
         assertEquals("100000003", shadowOf(n).getResultIntent().getStringExtra("deviceid"));
     }
+
+    @Test
+    public void noAnswerInSixtySecondsToastsAndCloses() {
+        TestSupport.registeredUser(PHONE, 5);
+        Intent i = new Intent(main, ActivityInputQrcode.class).putExtra("only_scan", false);
+        ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, i).setup().get();
+        n.input_qrcode_edit_text.setText("100000004");
+        n.bike_unlock.performClick(); // no push service runs here: the lock's answer never comes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(n.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(n.isFinishing());
+        assertEquals(n.getString(R.string.request_time_out), ShadowToast.getTextOfLatestToast());
+    }
 }
