@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.midavel.mobibike.utils.imagepicker.ActImagePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 /** Jobs 22 to 25: the map menu and the three report screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +82,7 @@ public class ReportTest {
     static void photo(Activity a) throws Exception {
         ImageView img = a.findViewById(R.id.select_img);
         img.performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(ActImagePicker.class.getName(), started(pick));
-        ActImagePicker picker = Robolectric.buildActivity(ActImagePicker.class, pick).setup().get();
-        Intent get = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        Uri uri = Uri.parse("content://photos/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(picker).receiveResult(get, Activity.RESULT_OK, new Intent().setData(uri));
-        assertTrue(picker.isFinishing());
-        Intent picked = shadowOf(picker).getResultIntent();
-        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), picked);
+        Intent picked = shadowOf(TestSupport.pickImage(a, true)).getResultIntent();
         TestSupport.await("photo shown", () -> img.getDrawable() != null);
         assertEquals(picked.getStringExtra("single_path"), img.getTag());
     }

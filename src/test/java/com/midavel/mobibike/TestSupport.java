@@ -1,16 +1,21 @@
 package com.midavel.mobibike;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.midavel.mobibike.core.ClientApi;
 import com.midavel.mobibike.core.db.User;
+import com.midavel.mobibike.utils.imagepicker.ActImagePicker;
 import com.midavel.stubserver.StubServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -18,8 +23,11 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -170,5 +178,30 @@ final class TestSupport {
         api.saveLocalUser(user.await().extras.user);
         resetClientApi();
         return user.extras.user;
+    }
+
+    /**
+     * Plays the system's part for ActImagePicker, which the caller has just started: its
+     * ACTION_GET_CONTENT is answered with a small PNG (or cancelled), and its result goes back to
+     * the caller. Returns the picker.
+     */
+    static ActImagePicker pickImage(Activity caller, boolean picked) {
+        IntentForResult toPicker = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(ActImagePicker.class.getName(), toPicker.intent.getComponent().getClassName());
+        ActImagePicker picker = Robolectric.buildActivity(ActImagePicker.class, toPicker.intent).setup().get();
+        Intent get = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        Intent data = null;
+        if (picked) {
+            Uri uri = Uri.parse("content://photos/1");
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            data = new Intent().setData(uri);
+        }
+        shadowOf(picker).receiveResult(get, picked ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
     }
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.midavel.mobibike.core.ClientApi;
 import com.midavel.mobibike.core.db.User;
 import com.midavel.mobibike.helper.SettingItem;
-import com.midavel.mobibike.utils.imagepicker.ActImagePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 /** Jobs 12, 13, 14, 19: the user screen, user detail and avatar, nickname, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,18 +79,10 @@ public class UserScreensTest {
         }
     }
 
-    /** Avatar row -> picker -> ACTION_GET_CONTENT answered with code and data -> result back to the detail screen. */
-    static int pick(Activity detail, int code, Intent data) {
+    /** Avatar row -> picker -> ACTION_GET_CONTENT answered or cancelled -> result back to the detail screen. */
+    static int pick(Activity detail, boolean picked) {
         detail.findViewById(R.id.avater_rootview).performClick();
-        IntentForResult toPicker = shadowOf(detail).getNextStartedActivityForResult();
-        ActImagePicker picker = Robolectric.buildActivity(ActImagePicker.class, toPicker.intent).setup().get();
-        Intent get = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        shadowOf(picker).receiveResult(get, code, data);
-        assertTrue(picker.isFinishing());
-        int result = shadowOf(picker).getResultCode();
-        shadowOf(detail).receiveResult(toPicker.intent, result, shadowOf(picker).getResultIntent());
-        return result;
+        return shadowOf(TestSupport.pickImage(detail, picked)).getResultCode();
     }
 
     @Test
@@ -111,15 +97,11 @@ public class UserScreensTest {
         list.performItemClick(null, 0, 0);
         assertEquals(ActivityModifyNickname.class.getName(), next(d));
 
-        assertEquals(Activity.RESULT_CANCELED, pick(d, Activity.RESULT_CANCELED, null)); // pick abandoned
+        assertEquals(Activity.RESULT_CANCELED, pick(d, false)); // pick abandoned
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/7");
-        shadowOf(d.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         ImageView avatar = d.findViewById(R.id.avatar_circle);
         Drawable before = avatar.getDrawable();
-        assertEquals(Activity.RESULT_OK, pick(d, Activity.RESULT_OK, new Intent().setData(uri)));
+        assertEquals(Activity.RESULT_OK, pick(d, true));
         TestSupport.await("avatar saved", () -> me().getAvatar() != null);
         assertTrue(me().getAvatar().startsWith("http://" + ClientApi.REAL_IP + ":8080/stub/avatar/13800000013_"));
         TestSupport.await("avatar shown", () -> avatar.getDrawable() != before);
