@@ -1,9 +1,10 @@
 // Stand-in for the app's server: the seven /mobibike/*.jsp paths of ClientApi on HTTP port 8080 and the
 // MQTT broker on 1883 that pushes lock sessions to the rider's topic (the phone number), state in memory.
 // It also stands in for the services behind that server: the SMS gateway (prints the code), the payment
-// notify (GET /stub/notify?out_trade_no=), the lock devices (the lock opens at once on unlock;
-// GET /stub/lock?deviceid= closes it), the setting's pages (/stub/page/<name>) and avatar storage
-// (/stub/avatar/<filename>). Bikes are seeded from stubs/bikes.csv (read from the working directory).
+// notify (GET /stub/notify?out_trade_no=), the lock devices (a lock opens about 2 s after the unlock
+// request, as a real lock answers its command; GET /stub/lock?deviceid= closes it), the setting's pages
+// (/stub/page/<name>) and avatar storage (/stub/avatar/<filename>). Bikes are seeded from stubs/bikes.csv
+// (read from the working directory).
 package com.midavel.stubserver;
 
 import com.google.gson.Gson;
@@ -44,6 +45,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class StubServer {
 
@@ -57,6 +61,8 @@ public class StubServer {
     static final double BOND_AMOUNT = 299;
     /** Radius of the nearby-bikes answer. */
     static final double NEARBY_METRES = 2000;
+    /** How long a lock device takes to open after the unlock request. */
+    static final long LOCK_OPEN_MILLIS = 2000;
 
     private static final String JSON = "application/json; charset=UTF-8";
 
@@ -73,6 +79,11 @@ public class StubServer {
     private final Map<Long, TreeMap<Long, RidingTrack>> tracks = new HashMap<>(); // session id -> tracks by time
     private final Map<String, byte[]> avatars = new HashMap<>();               // filename -> image
     private final Map<String, LockState> bikes = new LinkedHashMap<>();        // deviceid -> bike
+    private final ScheduledExecutorService lockDevices = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub lock devices");
+        t.setDaemon(true);
+        return t;
+    });
     private long nextId;
     private int nextSerial;
 
@@ -127,7 +138,8 @@ public class StubServer {
     }
 
     /**
-     * Forgets users, codes, orders, sessions, tracks and avatars, and reseeds the bikes from stubs/bikes.csv.
+     * Forgets users, codes, orders, sessions (so a lock still opening for one of them stays shut), tracks and
+     * avatars, and reseeds the bikes from stubs/bikes.csv.
      */
     public synchronized void reset() {
         smsCodes.clear();
@@ -430,11 +442,17 @@ public class StubServer {
         sessions.add(session);
         session.setStatus(LockOpSession.STATUS_UNLOCKING);
         publish(session);
-        // lock device stand-in: the lock opens at once
-        session.setStatus(LockOpSession.STATUS_UNLOCKED);
-        bike.setLockstatus(LockState.LOCKSTATUS_UNLOCKED);
-        publish(session);
+        lockDevices.schedule(() -> openLock(session, bike), LOCK_OPEN_MILLIS, TimeUnit.MILLISECONDS);
         return ok("session", session);
+    }
+
+    /** Lock device stand-in: the lock opens, unless the ride was closed or the server reset first. */
+    private synchronized void openLock(LockOpSession session, LockState bike) {
+        if (sessions.contains(session) && session.getStatus() == LockOpSession.STATUS_UNLOCKING) {
+            session.setStatus(LockOpSession.STATUS_UNLOCKED);
+            bike.setLockstatus(LockState.LOCKSTATUS_UNLOCKED);
+            publish(session);
+        }
     }
 
     private NanoHTTPD.Response uploadRidingRecord(Params p) {

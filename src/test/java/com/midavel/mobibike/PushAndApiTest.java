@@ -66,7 +66,11 @@ public class PushAndApiTest {
 
     @Test
     public void pushReachesTheAppUntilStopped() throws Exception {
-        TestSupport.subscribe(PHONE);
+        MqttService.actionStart(app, PHONE);
+        TestSupport.runStartedServices();
+        MqttService service = TestSupport.services.get(0).get();
+        ExecutorService ex = ReflectionHelpers.getField(service, "mExecutor");
+        ex.submit(() -> { }).get(30, TimeUnit.SECONDS); // the service subscribes on this thread
         MqttClient c = mqtt();
         c.publish("13900000000", "{\"id\":1}".getBytes(), 1, false);
         c.publish(PHONE, "{\"id\":2}".getBytes(), 1, false);
@@ -76,8 +80,7 @@ public class PushAndApiTest {
         MqttService.actionStop(app);
         Intent stop = shadowOf(app).getNextStoppedService();
         assertEquals(MqttService.class.getName(), stop.getComponent().getClassName());
-        MqttService service = TestSupport.services.remove(0).destroy().get();
-        ExecutorService ex = ReflectionHelpers.getField(service, "mExecutor");
+        TestSupport.services.remove(0).destroy();
         assertTrue(ex.awaitTermination(15, TimeUnit.SECONDS));
         c.publish(PHONE, "{\"id\":3}".getBytes(), 1, false);
         long end = System.currentTimeMillis() + 1000;

@@ -26,7 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 10 and 11: one ride, pushed over MQTT, on the map home; then the lock closes. */
+/**
+ * Jobs 10 and 11: one ride unlocked on the number screen and pushed over MQTT through the service it
+ * started, on the map home; then the lock closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     static final String PHONE = "13800000010";
@@ -37,12 +40,11 @@ public class RideTest {
         TestSupport.server();
         TestSupport.registeredUser(PHONE, 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.subscribe(PHONE);
-        ClientApi.getInstance(main).unlockWithDeviceidAsync("100000001", new ClientApi.ListenerOnLockOp() {
-            public void onSuccess(ClientApi.LockOpResult.Extras e) { }
-            public void onFail(int c, String d) { }
-            public void onNetworkFail() { }
-        });
+        Intent unlock = new Intent(main, ActivityInputQrcode.class).putExtra("only_scan", false);
+        ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, unlock).setup().get();
+        n.input_qrcode_edit_text.setText("100000001");
+        n.bike_unlock.performClick();
+        TestSupport.runStartedServices();
         TestSupport.await("riding", () -> main.ride_info_bar.getVisibility() == View.VISIBLE);
     }
 

@@ -18,8 +18,6 @@ import com.midavel.mobibike.core.db.User;
 import com.midavel.mobibike.utils.imagepicker.ActImagePicker;
 import com.midavel.stubserver.StubServer;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -56,9 +54,9 @@ final class TestSupport {
         ReflectionHelpers.setStaticField(ClientApi.class, "mInstance", null);
     }
 
-    /** Idles the main looper until the condition holds, 15 s at most. */
+    /** Idles the main looper until the condition holds, 30 s at most. */
     static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,37 +77,6 @@ final class TestSupport {
                 services.add(Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1));
             }
         }
-    }
-
-    /** Starts the push service for the phone and waits until a message on its topic comes through. */
-    static void subscribe(String phone) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService.actionStart(app, phone);
-        runStartedServices();
-        MqttClient probe = new MqttClient("tcp://" + ClientApi.REAL_IP + ":1883", MqttClient.generateClientId(), new MemoryPersistence());
-        probe.connect();
-        try {
-            long end = System.currentTimeMillis() + 15000;
-            while (!hasBroadcast(app, "{}")) {
-                assertTrue("no subscription for " + phone, System.currentTimeMillis() < end);
-                probe.publish(phone, "{}".getBytes(), 1, false);
-                await("probe", () -> true);
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            probe.disconnect();
-            probe.close();
-        }
-    }
-
-    private static boolean hasBroadcast(Application app, String data) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("mqttService.action.topic".equals(i.getAction()) && data.equals(i.getStringExtra("data"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Holds one ClientApi user answer. */

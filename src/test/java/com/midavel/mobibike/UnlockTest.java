@@ -72,14 +72,18 @@ public class UnlockTest {
     /** Runs the main looper one due task at a time, so states between pushes can be seen. */
     private static void step(BooleanSupplier done) throws Exception {
         ShadowLooper l = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); ) {
             assertTrue(System.currentTimeMillis() < end);
             if (l.isIdle()) Thread.sleep(5); else l.runOneTask();
         }
     }
 
-    /** The end animation after the UNLOCKED push; then the screen closes with the bike id. */
+    /**
+     * Runs the push service the screen started; the end animation after its UNLOCKED push; then the
+     * screen closes with the bike id.
+     */
     private static void unlocked(Activity a, String deviceid) {
+        TestSupport.runStartedServices();
         View end = a.findViewById(R.id.unlock_end_animation);
         TestSupport.await("unlocked", () -> end.getVisibility() == View.VISIBLE);
         assertFalse(a.isFinishing());
@@ -92,7 +96,6 @@ public class UnlockTest {
     @Test
     public void scanUnlocksTheBike() throws Exception {
         ActivityQRCodeScanner a = scanner();
-        TestSupport.subscribe(PHONE);
         feed(a, "QR100000001");
         step(() -> a.mDecoded);
         assertEquals(View.VISIBLE, a.findViewById(R.id.unlock_animation_road).getVisibility());
@@ -136,7 +139,6 @@ public class UnlockTest {
         assertFalse(n.bike_unlock.isEnabled());
         n.input_qrcode_edit_text.append("2");
         assertTrue(n.bike_unlock.isEnabled());
-        TestSupport.subscribe(PHONE);
         n.bike_unlock.performClick();
         unlocked(n, "100000002");
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, shadowOf(n).getResultIntent());
