@@ -22,18 +22,8 @@ public class GridPasswordView extends EditText {
 
     private OnPasswordChangedListener mListener;
 
-    public GridPasswordView(Context context) {
-        super(context);
-        init();
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public GridPasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -2,7 +2,6 @@ package com.midavel.mobibike;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.midavel.mobibike.utils.MobibikeBaseActivity;
 
@@ -21,8 +20,6 @@ public class ActivityWebPage extends MobibikeBaseActivity {
                 R.drawable.up_arrow_style);
 
         web_page_webview = (WebView) findViewById(R.id.web_page_webview);
-        // Links followed inside the page stay in this view.
-        web_page_webview.setWebViewClient(new WebViewClient());
         web_page_webview.loadUrl(getIntent().getData().toString());
     }
 }

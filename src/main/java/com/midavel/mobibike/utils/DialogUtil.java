@@ -2,7 +2,6 @@ package com.midavel.mobibike.utils;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,21 +15,15 @@ import com.midavel.mobibike.R;
 public class DialogUtil {
 
 	/**
-	 * A dialog with a spinning progress bar beside the message. It cannot be cancelled by the
-	 * user; the caller dismisses it.
+	 * A dialog with a spinning progress bar beside the message; the caller dismisses it.
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
 		TextView loading_text = (TextView) view.findViewById(R.id.loading_text);
 		loading_text.setText(msg);
-		// An empty message leaves the spinner alone.
-		if (TextUtils.isEmpty(msg)) {
-			loading_text.setVisibility(View.GONE);
-		}
 
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setCancelable(false);
 		dialog.setContentView(view);
 		return dialog;
 	}

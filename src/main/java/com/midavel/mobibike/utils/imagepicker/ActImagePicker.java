@@ -39,12 +39,9 @@ public class ActImagePicker extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// After a re-creation the pick is already under way.
-		if (savedInstanceState == null) {
-			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-			pick.setType("image/*");
-			startActivityForResult(pick, REQUEST_PICK);
-		}
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+		pick.setType("image/*");
+		startActivityForResult(pick, REQUEST_PICK);
 	}
 
 	@Override
