@@ -73,7 +73,13 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        mCamera = Camera.open();
+        // Camera.open throws while another app holds the camera or the permission is missing;
+        // mCamera then stays null, which the flash calls already allow.
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            mCamera = null;
+        }
     }
 
     private void init() {

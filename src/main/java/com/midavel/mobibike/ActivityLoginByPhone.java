@@ -83,6 +83,13 @@ public class ActivityLoginByPhone extends MobibikeBaseActivity implements View.O
         sign_in_button.setEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep ticking on this screen's views after it is gone.
+        mCdt.cancel();
+        super.onDestroy();
+    }
+
 
     void updateUI() {
         if (11 == phone.length()) {

@@ -185,8 +185,8 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
                 recharge_input_other_amount.requestFocus();
                 recharge_input_other_amount.findFocus();
                 mInputMethodManager.showSoftInput(recharge_input_other_amount, InputMethodManager.SHOW_FORCED);
-                // The button stays disabled until the watcher sees typed text.
-                pay_btn.setEnabled(false);
+                // The button is enabled only while the field holds typed text, as the watcher keeps it.
+                pay_btn.setEnabled(!TextUtils.isEmpty(recharge_input_other_amount.getText()));
                 break;
             case R.id.pay_btn:
                 if (mIsPayBond) {
@@ -201,8 +201,8 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Order arguments are 0, 1, 0, where chargeBalance passes 0, 2 and an amount. Failures show
-     * nothing here.
+     * Order arguments are 0, 1, 0, where chargeBalance passes 0, 2 and an amount. Failures show a
+     * toast, as in chargeBalance.
      */
     void rechargeBond() {
         ClientApi.getInstance(this).createPayOrderAsync(0, 1, 0, new ClientApi.ListenerOnOrderCreate() {
@@ -215,12 +215,12 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(int code, String msg) {
-
+                showToast(msg);
             }
 
             @Override
             public void onNetworkFail() {
-
+                showToast(R.string.network_connect_timeout);
             }
         });
     }
@@ -230,9 +230,15 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
         // selected sends 30.
         String manualInput = recharge_input_other_amount.getText().toString();
         double value;
-        if (!TextUtils.isEmpty(manualInput))
-            value = Double.parseDouble(manualInput);
-        else
+        if (!TextUtils.isEmpty(manualInput)) {
+            try {
+                value = Double.parseDouble(manualInput);
+            } catch (NumberFormatException e) {
+                // A partial entry such as "." is no amount: nothing is ordered.
+                showToast(R.string.error_invalid_amount);
+                return;
+            }
+        } else
             value = mSelectedValue;
 
         ClientApi.getInstance(this).createPayOrderAsync(0, 2, value, new ClientApi.ListenerOnOrderCreate() {

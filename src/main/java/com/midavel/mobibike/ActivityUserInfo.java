@@ -91,7 +91,7 @@ public class ActivityUserInfo extends MobibikeBaseActivity implements
                 getString(R.string.login_hint4_title),
                 getString(R.string.login_hint4_content), R.drawable.hint_card_4));
         hintcards.add(new HintCardItem(
-                getString(R.string.login_hint1_title),
+                getString(R.string.login_hint5_title),
                 getString(R.string.login_hint5_content), R.drawable.hint_card_5));
         
         
@@ -143,8 +143,9 @@ public class ActivityUserInfo extends MobibikeBaseActivity implements
             // The portrait opens the detail screen only while a user is logged in.
             user_portrait_img.setEnabled(true);
             // Hidden with alpha rather than visibility, so the button keeps its place in the
-            // layout.
+            // layout; disabled, so the hidden button takes no taps.
             btn_credit.setAlpha(0);
+            btn_credit.setEnabled(false);
             // Without a nickname the phone number is shown instead.
             if (!TextUtils.isEmpty(user.getNickname()))
                 this.nickname.setText(user.getNickname());
@@ -167,6 +168,7 @@ public class ActivityUserInfo extends MobibikeBaseActivity implements
             user_portrait_img.setEnabled(false);
             btn_credit.setText(getString(R.string.logout_hint_text));
             btn_credit.setAlpha(1);
+            btn_credit.setEnabled(true);
             this.nickname.setText("");
             ImageLoader.getInstance().displayImage(
                     "drawable://2130837623", avatar_image);

@@ -125,8 +125,11 @@ public class ActivityWallet extends MobibikeBaseActivity implements View.OnClick
                 break;
             case R.id.wallet_refund:
                 // Same order of checks as updateUI, so the action matches the label the button
-                // shows.
+                // shows. With no cached user, as in updateUI, nothing happens.
                 User user = ClientApi.getInstance(this).getLocalUser();
+                if (user == null) {
+                    break;
+                }
 
                 // user reverse cancel refund
                 if (BitHelper.isSet(user.getRegistration_state(),16)) {

@@ -29,6 +29,8 @@ public class MqttService extends Service {
     private static final String TAG = "MqttService";
     private static final String BROKER = "tcp://" + ClientApi.REAL_IP + ":1883";
     private static final String ACTION_TOPIC = "mqttService.action.topic";
+    /** Signature permission that guards the topic receivers below API 33 (see the manifest). */
+    public static final String PERMISSION_TOPIC = "com.midavel.mobibike.permission.TOPIC";
     private static final String EXTRA_PHONE = "phone";
 
     /**

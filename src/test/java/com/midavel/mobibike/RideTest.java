@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
@@ -33,13 +34,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
     static final String PHONE = "13800000010";
+    ActivityController<MainActivity> home;
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.registeredUser(PHONE, 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         Intent unlock = new Intent(main, ActivityInputQrcode.class).putExtra("only_scan", false);
         ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, unlock).setup().get();
         n.input_qrcode_edit_text.setText("100000001");
@@ -77,6 +80,15 @@ public class RideTest {
         fix(39.9132, 116.4074);
         assertEquals("1000", text(main.ride_distance_text));
         assertEquals("27", text(main.ride_consumption_text));
+    }
+
+    @Test
+    public void closingTheMapStopsTheRidingTicks() {
+        Object ticks = ReflectionHelpers.getField(main.mMobikeController, "mRidingRunable");
+        home.pause().stop().destroy();
+        int tick = ReflectionHelpers.getField(ticks, "tick");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(tick, (int) ReflectionHelpers.getField(ticks, "tick"));
     }
 
     @Test

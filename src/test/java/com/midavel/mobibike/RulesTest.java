@@ -80,6 +80,10 @@ public class RulesTest {
         d.findViewById(R.id.cancel).performClick();
         d.findViewById(R.id.refund).performClick();
         assertEquals(Arrays.asList(R.id.cancel, R.id.refund), clicked);
+        DialogRefund plain = new DialogRefund(app); // no listener: a click does nothing
+        plain.show();
+        plain.findViewById(R.id.refund).performClick();
+        assertTrue(plain.isShowing());
     }
 
     @Test

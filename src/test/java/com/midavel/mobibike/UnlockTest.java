@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -24,6 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +105,9 @@ public class UnlockTest {
         ActivityQRCodeScanner a = scanner();
         feed(a, "QR100000001");
         step(() -> a.mDecoded);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertTrue(w.broadcastReceiver.toString(), (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0); // no other app's sessions
+        }
         assertEquals(View.VISIBLE, a.findViewById(R.id.unlock_animation_road).getVisibility());
         TextView progress = a.findViewById(R.id.unlock_progressbar_text);
         step(() -> progress.length() > 0);
@@ -163,6 +173,29 @@ public class UnlockTest {
         n.bike_unlock.performClick();
         assertTrue(n.isFinishing());
         assertEquals("100000003", shadowOf(n).getResultIntent().getStringExtra("deviceid"));
+    }
+
+    /** Camera.open as it answers while another app holds the camera. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraHeldElsewhereLeavesTheNumberToType() {
+        ActivityController<ActivityQRCodeScanner> a = Robolectric.buildActivity(ActivityQRCodeScanner.class).setup();
+        a.get().findViewById(R.id.input_qrcode_btn).performClick();
+        Intent i = shadowOf(a.get()).getNextStartedActivityForResult().intent;
+        ActivityInputQrcode n = Robolectric.buildActivity(ActivityInputQrcode.class, i).setup().get();
+        n.findViewById(R.id.flash_light_btn).performClick();
+        n.input_qrcode_edit_text.setText("100000003");
+        n.bike_unlock.performClick();
+        assertEquals("100000003", shadowOf(n).getResultIntent().getStringExtra("deviceid"));
+        a.pause().resume();
     }
 
     @Test

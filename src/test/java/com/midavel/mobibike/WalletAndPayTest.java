@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 to 18: wallet, pay screen, refund account screen, refund result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,9 @@ public class WalletAndPayTest {
 
     @Test
     public void walletButtonFollowsDepositAndRefund() {
+        ActivityWallet none = start(ActivityWallet.class);
+        none.findViewById(R.id.wallet_refund).performClick(); // no cached user: nothing to do
+        assertNull(shadowOf(none).getNextStartedActivity());
         TestSupport.login("13800000015");
         ActivityWallet w = start(ActivityWallet.class);
         String deposit = w.getString(R.string.recharge_deposit), refund = w.getString(R.string.wallet_refund);
@@ -94,7 +98,12 @@ public class WalletAndPayTest {
         assertTrue(pay.isEnabled());
         other.performClick(); // into the field, nothing typed yet
         assertFalse(pay.isEnabled());
+        other.setText(".");
+        pay.performClick(); // no amount: a toast, no order
+        assertEquals(p.getString(R.string.error_invalid_amount), ShadowToast.getTextOfLatestToast());
         other.setText("30");
+        assertTrue(pay.isEnabled());
+        other.performClick(); // back into the field to move the cursor: the amount stays payable
         assertTrue(pay.isEnabled());
         PayTask.setPaidForTest(true);
         pay.performClick();

@@ -360,6 +360,7 @@ public class ClientApi {
 				params.put("content", avatar);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				listener.onFail("avatar file not exist");
 				return ok;
 			}
 			params.put("userupdate_code", USERUPDATE_CODE_TO_CHANGE_AVATAR);

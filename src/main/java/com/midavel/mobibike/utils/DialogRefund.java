@@ -46,10 +46,12 @@ public class DialogRefund extends Dialog implements android.view.View.OnClickLis
 
 	/**
 	 * Both buttons go to the same listener, so it must tell them apart by v.getId(), either
-	 * R.id.cancel or R.id.refund.
+	 * R.id.cancel or R.id.refund. Without a listener a click does nothing.
 	 */
 	@Override
 	public void onClick(View v) {
-		listener.onClick(v);
+		if (listener != null) {
+			listener.onClick(v);
+		}
 	}
 }

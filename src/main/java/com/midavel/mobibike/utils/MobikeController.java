@@ -349,6 +349,7 @@ public class MobikeController implements OnLocationGetListener, AMap.OnMapLoaded
     }
 
     public void onDestroy(){
+        mRidingRunable.stop();
         mLocationTask.onDestroy();
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -126,7 +127,11 @@ public class UnlockAnim{
 	
 	/** wrap the activity (proxy pattern) **/
 	private void registerReceiver(BroadcastReceiver receiver , IntentFilter filter){
-		mActivity.registerReceiver(receiver , filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			mActivity.registerReceiver(receiver , filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(receiver , filter, MqttService.PERMISSION_TOPIC, null);
+		}
 	}
 	
 	private void unregisterReceiver(BroadcastReceiver receiver){

@@ -224,9 +224,10 @@ public class LockOpSession {
 		Date today=new Date();
 		String curTime = format.format(today);//取系统当前时间  
 		Random r=new Random();//产生随机数  
-		String randomNum =r.nextInt()+"";  
+		String randomNum = String.format(Locale.ROOT, "%05d", r.nextInt());
 		// Keeps the 10-digit time plus the first 5 characters of the random int, which may start
-		// with a minus sign. Example: "0315142530" + "-123456789" gives "0315142530-1234".
+		// with a minus sign and is zero-padded to at least 5. Example: "0315142530" + "-123456789"
+		// gives "0315142530-1234".
 		String retStr = (curTime + randomNum).substring(0, 15);  
 		return retStr;  
 	}
