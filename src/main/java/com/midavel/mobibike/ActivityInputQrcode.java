@@ -73,13 +73,7 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        // Camera.open throws while another app holds the camera or the permission is missing;
-        // mCamera then stays null, which the flash calls already allow.
-        try {
-            mCamera = Camera.open();
-        } catch (RuntimeException e) {
-            mCamera = null;
-        }
+        mCamera = openCamera();
     }
 
     private void init() {
@@ -186,6 +180,18 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
         intent.putExtra(RESULT_DEVICEID, deviceid);
         setResult(Activity.RESULT_OK, intent);
         finish();
+    }
+
+    /**
+     * Camera.open throws while another app holds the camera or the permission is missing; the
+     * camera is then null, which the flash calls and the scanner's preview already allow.
+     */
+    static Camera openCamera() {
+        try {
+            return Camera.open();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static void turnLightOn(Camera mCamera) {

@@ -98,12 +98,7 @@ public class ActivityQRCodeScanner extends MobibikeBaseActivity implements IQRSc
     @Override
     protected void onResume() {
         super.onResume();
-        // Throws while the camera is held elsewhere or not permitted; with no camera there is no preview.
-        try {
-            mCamera = Camera.open();
-        } catch (RuntimeException e) {
-            mCamera = null;
-        }
+        mCamera = ActivityInputQrcode.openCamera();
         // on first start the preview begins in surfaceChanged
         if (mHasSurface) {
             startPreview(preview_view.getHolder());
