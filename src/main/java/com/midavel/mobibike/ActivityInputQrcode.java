@@ -139,16 +139,16 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
                         public void onFail(int errorCode, String msg) {
 
                             switch (errorCode) {
-                                case 2:
+                                case ClientApi.ERROR_CODE_LOCK_NOT_EXIST:
                                     showToast(R.string.bike_code_error);
                                     break;
-                                case 3:
+                                case ClientApi.ERROR_CODE_LOCK_OCCUPIED:
                                     showToast(R.string.bike_occupied);
                                     break;
-                                case 4:
+                                case ClientApi.ERROR_CODE_NO_BOND:
                                     showToast(R.string.error_nobond);
                                     break;
-                                case 5:
+                                case ClientApi.ERROR_CODE_BALANCE_LACK:
                                     showToast(R.string.error_lackbalance);
                                     break;
                                 default:
