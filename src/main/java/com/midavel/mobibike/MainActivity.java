@@ -310,13 +310,12 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Status 2 enters riding mode and status 4 leaves it. Any other status, or null, leaves the
-     * screen unchanged.
+     * STATUS_UNLOCKED enters riding mode and STATUS_LOCKED leaves it. Any other status, or null,
+     * leaves the screen unchanged.
      */
     private void handleSession(LockOpSession session) {
         if (session != null) {
-            // status 2: lock opened, status 4: lock closed
-            if (2 == session.getStatus()) {
+            if (LockOpSession.STATUS_UNLOCKED == session.getStatus()) {
                 riding_bikeid_text.setText(session.getDeviceid());
 
 
@@ -331,7 +330,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
                 // The session's phone number is passed to the MQTT service when riding starts.
                 MqttService.actionStart(this, session.getPhone_number());
                 mMobikeController.enterRidingMode(deltMinute, session);
-            } else if (4 == session.getStatus()) {
+            } else if (LockOpSession.STATUS_LOCKED == session.getStatus()) {
                 fake_fab.setVisibility(View.VISIBLE);
                 ride_info_bar.setVisibility(View.GONE);
                 MqttService.actionStop(this);

@@ -77,7 +77,7 @@ public class UnlockAnim{
 				String data = b.getString("data");
 				mSession = mGson.fromJson(data, LockOpSession.class);
 				
-				if (mSession!=null&&2==mSession.getStatus()) {
+				if (mSession!=null&&LockOpSession.STATUS_UNLOCKED==mSession.getStatus()) {
 					unregisterReceiver(this);
 					mBRTopic = null;
 					final SceneAnimation endAnim = new SceneAnimation(unlock_end_animation, HardCodeResource.mUnlockEndAnimRes, 30) {
