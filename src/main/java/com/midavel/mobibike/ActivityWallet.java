@@ -100,8 +100,7 @@ public class ActivityWallet extends MobibikeBaseActivity implements View.OnClick
         if (user != null) {
             wallet_balance.setText(String.format("%.2f",user.getBalance()));
             wallet_deposit.setText(getString(R.string.wallet_balanceformat,String.format("%.2f",user.getBond())));
-            // flag 16: a deposit refund has been submitted
-            if (BitHelper.isSet(user.getRegistration_state(),16)) {
+            if (BitHelper.isSet(user.getRegistration_state(),User.REGISTRATION_STATE_REFUNDING_BOND)) {
                 // While a refund is pending the deposit reads 0 even if getBond is still positive.
                 // This branch must stay ahead of the bond test.
                 wallet_deposit.setText(getString(R.string.wallet_balanceformat,"0"));
@@ -132,7 +131,7 @@ public class ActivityWallet extends MobibikeBaseActivity implements View.OnClick
                 }
 
                 // user reverse cancel refund
-                if (BitHelper.isSet(user.getRegistration_state(),16)) {
+                if (BitHelper.isSet(user.getRegistration_state(),User.REGISTRATION_STATE_REFUNDING_BOND)) {
                     cancelRefund();
                 }
                 else {

@@ -251,8 +251,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
                     //check bond&balance
                     User user = ClientApi.getInstance(this).getLocalUser();
 
-                    // flag 16: a deposit refund has been submitted
-                    if (user.getBond() <= 0 || BitHelper.isSet(user.getRegistration_state(), 16)) {
+                    if (user.getBond() <= 0 || BitHelper.isSet(user.getRegistration_state(), User.REGISTRATION_STATE_REFUNDING_BOND)) {
                         Intent intent = new Intent(this, ActivityWallet.class);
                         startActivity(intent);
 
@@ -464,14 +463,13 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
     public static boolean gotoRegistration(Context context) {
         boolean registed = false;
         int registerState = ClientApi.getInstance(context).getRegisterState();
-        // registration flags: 1 login, 2 deposit paid, 4 id card verified, 8 complete
-        if (!BitHelper.isSet(registerState, 1)) {
+        if (!BitHelper.isSet(registerState, User.REGISTRATION_STATE_LOGINED)) {
             context.startActivity(new Intent(context, ActivityLoginByPhone.class));
-        } else if (!BitHelper.isSet(registerState, 2)) {
+        } else if (!BitHelper.isSet(registerState, User.REGISTRATION_STATE_BOND_PAID)) {
             context.startActivity(new Intent(context, ActivityRegisterRechargeDeposit.class));
-        } else if (!BitHelper.isSet(registerState, 4)) {
+        } else if (!BitHelper.isSet(registerState, User.REGISTRATION_STATE_CERTIFICATED)) {
             context.startActivity(new Intent(context, ActivityIdcardVerify.class));
-        } else if (!BitHelper.isSet(registerState, 8)) {
+        } else if (!BitHelper.isSet(registerState, User.REGISTRATION_STATE_REFEREE_FILLED)) {
             context.startActivity(new Intent(context, ActivityRegisterComplete.class));
         } else {
             registed = true;
