@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.Order;
 import com.midavel.mobibike.helper.PayApproachItem;
 import com.midavel.mobibike.helper.PayApproachListAdapter;
 import com.midavel.mobibike.helper.PayValueItem;
@@ -201,11 +202,11 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
     }
 
     /**
-     * Order arguments are 0, 1, 0, where chargeBalance passes 0, 2 and an amount. Failures show a
-     * toast, as in chargeBalance.
+     * A deposit order by Alipay with amount 0, where chargeBalance orders a balance top-up of an
+     * amount. Failures show a toast, as in chargeBalance.
      */
     void rechargeBond() {
-        ClientApi.getInstance(this).createPayOrderAsync(0, 1, 0, new ClientApi.ListenerOnOrderCreate() {
+        ClientApi.getInstance(this).createPayOrderAsync(Order.PAYWAY_ALIPAY, Order.TYPE_CHARGE_BOND, 0, new ClientApi.ListenerOnOrderCreate() {
             @Override
             public void onSuccess(ClientApi.OrderCreateResult.Extras extras) {
                 // preparePay from the created order is handed to Alipay. The outcome arrives in
@@ -241,7 +242,7 @@ public class ActivityPay extends MobibikeBaseActivity implements View.OnClickLis
         } else
             value = mSelectedValue;
 
-        ClientApi.getInstance(this).createPayOrderAsync(0, 2, value, new ClientApi.ListenerOnOrderCreate() {
+        ClientApi.getInstance(this).createPayOrderAsync(Order.PAYWAY_ALIPAY, Order.TYPE_CHARGE_BALANCE, value, new ClientApi.ListenerOnOrderCreate() {
             @Override
             public void onSuccess(ClientApi.OrderCreateResult.Extras extras) {
                 mAlipay.pay(extras.preparePay);

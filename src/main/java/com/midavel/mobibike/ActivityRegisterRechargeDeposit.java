@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.Order;
 import com.midavel.mobibike.helper.PayApproachItem;
 import com.midavel.mobibike.helper.PayApproachListAdapter;
 import com.midavel.mobibike.utils.MobibikeBaseActivity;
@@ -54,8 +55,8 @@ public class ActivityRegisterRechargeDeposit extends MobibikeBaseActivity implem
     }
 
     void rechargeBond() {
-        // Same order arguments (0, 1, 0) as ActivityPay.rechargeBond. Failures show nothing.
-        ClientApi.getInstance(this).createPayOrderAsync(0, 1, 0, new ClientApi.ListenerOnOrderCreate() {
+        // Same order as ActivityPay.rechargeBond. Failures show nothing.
+        ClientApi.getInstance(this).createPayOrderAsync(Order.PAYWAY_ALIPAY, Order.TYPE_CHARGE_BOND, 0, new ClientApi.ListenerOnOrderCreate() {
             @Override
             public void onSuccess(ClientApi.OrderCreateResult.Extras extras) {
                 mAlipay.pay(extras.preparePay);
