@@ -58,7 +58,7 @@ public class UnlockAnim{
 		
 		
 		// create a loading animation for waiting server response
-		mUnlockLoadingAnim = new SceneAnimation(unlock_animation_road, HardCodeResource.mUnlockLoadingAnimRes, 30) {
+		mUnlockLoadingAnim = new SceneAnimation(unlock_animation_road, HardCodeResource.mUnlockLoadingAnimRes, HardCodeResource.mUnlockLoadingAnimDuration) {
 			@Override
 			protected void onAnimationFinish() {
 			}
@@ -80,7 +80,7 @@ public class UnlockAnim{
 				if (mSession!=null&&LockOpSession.STATUS_UNLOCKED==mSession.getStatus()) {
 					unregisterReceiver(this);
 					mBRTopic = null;
-					final SceneAnimation endAnim = new SceneAnimation(unlock_end_animation, HardCodeResource.mUnlockEndAnimRes, 30) {
+					final SceneAnimation endAnim = new SceneAnimation(unlock_end_animation, HardCodeResource.mUnlockEndAnimRes, HardCodeResource.mUnlockEndAnimDuration) {
 						@Override
 						protected void onAnimationFinish() {
 							onSuccessFull(mSession.getDeviceid());
