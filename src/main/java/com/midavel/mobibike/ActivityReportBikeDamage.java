@@ -133,9 +133,8 @@ public class ActivityReportBikeDamage extends MobibikeBaseActivity implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            // -1 is RESULT_OK. The chosen file path is kept as the image view's tag alongside the
-            // displayed image.
-            if (-1 == resultCode) {
+            // The chosen file path is kept as the image view's tag alongside the displayed image.
+            if (RESULT_OK == resultCode) {
                 String path = intent.getStringExtra("single_path");
                 ImageLoader.getInstance().displayImage("file://" + path, select_img);
                 select_img.setTag(path);
