@@ -134,7 +134,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.getUiSettings().setScaleControlsEnabled(false);
         aMap.getUiSettings().setZoomControlsEnabled(false);
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
         aMap.setInfoWindowAdapter(this);
         aMap.setOnMapLoadedListener(mMobikeController);// 添加地图加载成功回调函数

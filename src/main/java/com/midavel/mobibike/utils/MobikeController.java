@@ -213,10 +213,10 @@ public class MobikeController implements OnLocationGetListener, AMap.OnMapLoaded
 
             // 标记周围车辆位置
             for (LockState bike : bikeList) {
-                // defaultMarker takes a hue. Markers are added to the ones already on the map;
-                // clearing happens only in navigateTo.
+                // Markers are added to the ones already on the map; clearing happens only in
+                // navigateTo.
                 MarkerOptions markerOption = new MarkerOptions()
-                        .icon(BitmapDescriptorFactory.defaultMarker(210))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                         .position(new LatLng(bike.getLat(), bike.getLng()))
                         .draggable(true);
                 Marker marker = aMap.addMarker(markerOption);
