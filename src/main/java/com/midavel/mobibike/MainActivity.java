@@ -148,7 +148,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
         IntentFilter topicFilter = new IntentFilter("mqttService.action.topic");
         // From API 33 the receiver is registered as not exported; older versions lack this
         // overload and take a permission that only this app holds.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBRTopic, topicFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBRTopic, topicFilter, MqttService.PERMISSION_TOPIC, null);

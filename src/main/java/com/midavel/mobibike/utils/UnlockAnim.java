@@ -127,7 +127,7 @@ public class UnlockAnim{
 	
 	/** wrap the activity (proxy pattern) **/
 	private void registerReceiver(BroadcastReceiver receiver , IntentFilter filter){
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mActivity.registerReceiver(receiver , filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mActivity.registerReceiver(receiver , filter, MqttService.PERMISSION_TOPIC, null);
