@@ -93,9 +93,9 @@ public class ActivityRideResult extends MobibikeBaseActivity implements
         if(mSession != null)
         {
         	// 骑行总分钟数
-        	long mCostSeconds = (mSession.getTime_locked() - mSession.getTime_unlocked())/60000;
-        	long mCostHours = mCostSeconds/60;
-            long mCostMinutes = mCostSeconds%60;
+        	long mCostTotalMinutes = (mSession.getTime_locked() - mSession.getTime_unlocked())/60000;
+        	long mCostHours = mCostTotalMinutes/60;
+            long mCostMinutes = mCostTotalMinutes%60;
             
             (((TextView)findViewById(R.id.ride_consumption))).
         			setText(getString(R.string.ride_consumption_format, 
