@@ -97,21 +97,21 @@ public class ActivityRideResult extends MobibikeBaseActivity implements
         	long mCostHours = mCostTotalMinutes/60;
             long mCostMinutes = mCostTotalMinutes%60;
             
-            (((TextView)findViewById(R.id.ride_consumption))).
+            ((TextView)findViewById(R.id.ride_consumption)).
         			setText(getString(R.string.ride_consumption_format, 
         					mSession.getFee()));
-            (((TextView)findViewById(R.id.ride_consumption_text))).
+            ((TextView)findViewById(R.id.ride_consumption_text)).
             		setText(getString(R.string.ride_pay_success, 
             				mSession.getFee()));
             
             // Rides under an hour use the short format with minutes only.
             if(mCostHours > 0){
-	            (((TextView)findViewById(R.id.ride_time))).
+	            ((TextView)findViewById(R.id.ride_time)).
 	            		setText(getString(R.string.ride_duration, 
 	            				mCostHours, mCostMinutes));
             	}
             else{
-            	(((TextView)findViewById(R.id.ride_time))).
+            	((TextView)findViewById(R.id.ride_time)).
         				setText(getString(R.string.ride_duration_short, 
         						mCostMinutes));
             	}
