@@ -52,7 +52,7 @@ public class SettingListAdapter extends BaseAdapter{
 			z.setting_item_content =(TextView) convertView.findViewById(R.id.setting_item_content);
 			z.setting_item_indicator =(ImageView) convertView.findViewById(R.id.setting_item_indicator);
 			z.list_item_content=(FrameLayout) convertView.findViewById(R.id.list_item_content);
-			z.list_item_separator=(View) convertView.findViewById(R.id.list_item_separator);
+			z.list_item_separator=convertView.findViewById(R.id.list_item_separator);
 
 			convertView.setTag(z);
 		}else {
