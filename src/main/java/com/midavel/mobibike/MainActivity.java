@@ -305,7 +305,7 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
         // Splits whole minutes, e.g. 135 becomes hour "2" and minutes "15".
         ride_duration_hour_text.setText(String.format("%s", miniutes / 60));
         ride_duration_minutes_text.setText(String.format("%s", miniutes % 60));
-        ride_cost_text.setText(String.format("%s", String.format("%.2f", cost)));
+        ride_cost_text.setText(String.format("%.2f", cost));
     }
 
     /**
