@@ -438,20 +438,16 @@ public class MainActivity extends MobibikeBaseActivity implements View.OnClickLi
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
-        boolean enabled = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return enabled;
     }
 
     public static final boolean isNetworkOpened(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
-        boolean enabled = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-        return enabled;
     }
 
 

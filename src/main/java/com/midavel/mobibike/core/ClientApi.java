@@ -196,8 +196,7 @@ public class ClientApi {
 	
 	public String getLocalPhoneNumber() {
 		User user = User.loadFromLocal(mContext);
-		String number = user != null ? user.getPhone_number() : null;
-		return number;
+		return user != null ? user.getPhone_number() : null;
 	}
 	
 	private void userUpdateAsync(RequestParams params, ListenerOnUserUpdate listener) {

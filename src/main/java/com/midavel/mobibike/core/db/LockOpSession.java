@@ -228,7 +228,6 @@ public class LockOpSession {
 		// Keeps the 10-digit time plus the first 5 characters of the random int, which may start
 		// with a minus sign and is zero-padded to at least 5. Example: "0315142530" + "-123456789"
 		// gives "0315142530-1234".
-		String retStr = (curTime + randomNum).substring(0, 15);  
-		return retStr;  
+		return (curTime + randomNum).substring(0, 15);
 	}
 }
