@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 20, 21, 26: the user manual, the settings and the customer service lists. */
+/** The user manual, the settings and the customer service lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualAndSettingsTest {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2 and 3: locate with nearby bikes, and place search, on the map home. */
+/** Locate with nearby bikes, and place search, on the map home. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     MainActivity main;

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 27 (MQTT push), 31 (ClientApi with no screen) and 32 (the stub server program). */
+/** MQTT push, ClientApi with no screen, and the stub server program. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndApiTest {
     static final String PHONE = "13800000027";

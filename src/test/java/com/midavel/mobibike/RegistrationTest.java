@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Jobs 4-7: the registration walk, one step a test, each from the state the step before leaves. */
+/** The registration walk, one step a test, each from the state the step before leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     static final String PHONE = "13800000004";

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Jobs 22 to 25: the map menu and the three report screens. */
+/** The map menu and the three report screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -28,8 +28,8 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * Jobs 10 and 11: one ride unlocked on the number screen and pushed over MQTT through the service it
- * started, on the map home; then the lock closes.
+ * Riding and its end: one ride unlocked on the number screen and pushed over MQTT through the
+ * service it started, on the map home; then the lock closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {

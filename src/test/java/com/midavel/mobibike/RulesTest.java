@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 28 to 30, and the rules under the screens: sessions, orders, registration, pay, lists, riding. */
+/** BitHelper, CommUtils and DialogRefund, and the rules under the screens: sessions, orders, registration, pay, lists, riding. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: the launcher opens the map home with the splash over it and refreshes the cached user. */
+/** The launcher opens the map home with the splash over it and refreshes the cached user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

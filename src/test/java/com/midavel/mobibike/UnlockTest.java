@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 and 9: scan or type a bike number to unlock. */
+/** Scan or type a bike number to unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
     static final String PHONE = "13800000008";

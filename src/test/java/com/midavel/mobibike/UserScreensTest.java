@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Jobs 12, 13, 14, 19: the user screen, user detail and avatar, nickname, share. */
+/** The user screen, user detail and avatar, nickname, share. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 18: wallet, pay screen, refund account screen, refund result screen. */
+/** Wallet, pay screen, refund account screen, refund result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAndPayTest {
 
