@@ -61,7 +61,7 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
         if (mIsFlashOpen) {
             turnLightOff(mCamera);
             mIsFlashOpen = false;
-            ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+            findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
         }
 
         if (null != mCamera) {
@@ -112,11 +112,11 @@ public class ActivityInputQrcode extends MobibikeBaseActivity implements View.On
                 if (!mIsFlashOpen) {
                     turnLightOn(mCamera);
                     mIsFlashOpen = true;
-                    ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+                    findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
                 } else {
                     turnLightOff(mCamera);
                     mIsFlashOpen = false;
-                    ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+                    findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
                 }
                 break;
 

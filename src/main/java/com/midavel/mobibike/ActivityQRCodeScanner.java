@@ -11,7 +11,6 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 
 import com.google.zxing.Result;
 import com.midavel.mobibike.core.ClientApi;
@@ -86,7 +85,7 @@ public class ActivityQRCodeScanner extends MobibikeBaseActivity implements IQRSc
         if (mIsFlashOpen) {
             ActivityInputQrcode.turnLightOff(mCamera);
             mIsFlashOpen = false;
-            ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+            findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
         }
 
         if (null != mCamera) {
@@ -237,11 +236,11 @@ public class ActivityQRCodeScanner extends MobibikeBaseActivity implements IQRSc
                 if (!mIsFlashOpen) {
                     ActivityInputQrcode.turnLightOn(mCamera);
                     mIsFlashOpen = true;
-                    ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+                    findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
                 } else {
                     ActivityInputQrcode.turnLightOff(mCamera);
                     mIsFlashOpen = false;
-                    ((Button) findViewById(R.id.flash_light_btn)).setSelected(mIsFlashOpen);
+                    findViewById(R.id.flash_light_btn).setSelected(mIsFlashOpen);
                 }
                 break;
 
