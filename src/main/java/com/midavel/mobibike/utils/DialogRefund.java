@@ -13,7 +13,7 @@ import com.midavel.mobibike.R;
  *
  * 
  */
-public class DialogRefund extends Dialog implements android.view.View.OnClickListener{
+public class DialogRefund extends Dialog implements View.OnClickListener{
 	private Context context;
 	private View.OnClickListener listener;
 	private Button cancel, refund;

@@ -13,7 +13,7 @@ import android.widget.Toast;
  *
  * 
  */
-public class MobibikeBaseActivity extends com.midavel.mobibike.utils.ToolBarActivity {
+public class MobibikeBaseActivity extends ToolBarActivity {
 
     protected Activity _this;
     // 监听用户信息内容
