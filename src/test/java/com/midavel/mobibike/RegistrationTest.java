@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.Order;
 import com.midavel.stubserver.StubServer;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class RegistrationTest {
     private void done(int steps) {
         TestSupport.login(PHONE);
         if (steps > 1) {
-            TestSupport.payOrder(ClientApi.getInstance(app), 1, 0);
+            TestSupport.payOrder(ClientApi.getInstance(app), Order.TYPE_CHARGE_BOND, 0);
         }
         if (steps > 2) {
             TestSupport.Answer id = new TestSupport.Answer();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.Order;
 import com.midavel.mobibike.core.db.RidingRecord;
 
 import org.junit.Before;
@@ -104,7 +105,7 @@ public class RideTest {
         assertEquals("2.00 yuan", text(r.findViewById(R.id.ride_consumption)));
         assertEquals("0 min", text(r.findViewById(R.id.ride_time)));
 
-        TestSupport.payOrder(ClientApi.getInstance(r), 2, 5);
+        TestSupport.payOrder(ClientApi.getInstance(r), Order.TYPE_CHARGE_BALANCE, 5);
         r = Robolectric.buildActivity(ActivityRideResult.class, result).setup().get();
         TextView topped = r.findViewById(R.id.ride_balance);
         TestSupport.await("balance", () -> text(topped).equals("Balance: 4.00 yuan"));

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.midavel.mobibike.core.ClientApi;
+import com.midavel.mobibike.core.db.Order;
 import com.midavel.mobibike.core.db.User;
 import com.midavel.mobibike.utils.imagepicker.ActImagePicker;
 import com.midavel.stubserver.StubServer;
@@ -98,7 +99,7 @@ final class TestSupport {
     /** Pays an order of that type through the payment stand-in, switched to pay by this test. */
     static void payOrder(ClientApi api, int type, double amount) {
         String[] prepare = new String[1];
-        api.createPayOrderAsync(0, type, amount, new ClientApi.ListenerOnOrderCreate() {
+        api.createPayOrderAsync(Order.PAYWAY_ALIPAY, type, amount, new ClientApi.ListenerOnOrderCreate() {
             public void onSuccess(ClientApi.OrderCreateResult.Extras e) { prepare[0] = e.preparePay; }
             public void onFail(int code, String d) { prepare[0] = "fail"; }
             public void onNetworkFail() { prepare[0] = "fail"; }
@@ -130,7 +131,7 @@ final class TestSupport {
     static User registeredUser(String phone, double balance) {
         login(phone);
         ClientApi api = ClientApi.getInstance(RuntimeEnvironment.getApplication());
-        payOrder(api, 1, 0);
+        payOrder(api, Order.TYPE_CHARGE_BOND, 0);
         Answer step = new Answer();
         api.certificateAsync("Li Lei", "110101199001011234", step);
         step.await();
@@ -138,7 +139,7 @@ final class TestSupport {
         api.fillRefereeAsync("", step);
         step.await();
         if (balance > 0) {
-            payOrder(api, 2, balance);
+            payOrder(api, Order.TYPE_CHARGE_BALANCE, balance);
         }
         Answer user = new Answer();
         api.getUserAsync(user);
