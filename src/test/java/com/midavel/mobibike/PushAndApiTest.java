@@ -66,11 +66,8 @@ public class PushAndApiTest {
 
     @Test
     public void pushReachesTheAppUntilStopped() throws Exception {
-        MqttService.actionStart(app, PHONE);
-        TestSupport.runStartedServices();
-        MqttService service = TestSupport.services.get(0).get();
-        ExecutorService ex = ReflectionHelpers.getField(service, "mExecutor");
-        ex.submit(() -> { }).get(30, TimeUnit.SECONDS); // the service subscribes on this thread
+        TestSupport.subscribe(PHONE);
+        ExecutorService ex = ReflectionHelpers.getField(TestSupport.services.get(0).get(), "mExecutor");
         MqttClient c = mqtt();
         c.publish("13900000000", "{\"id\":1}".getBytes(), 1, false);
         c.publish(PHONE, "{\"id\":2}".getBytes(), 1, false);

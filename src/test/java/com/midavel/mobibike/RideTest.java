@@ -42,6 +42,7 @@ public class RideTest {
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.registeredUser(PHONE, 1);
+        TestSupport.subscribe(PHONE);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         main = home.get();
         Intent unlock = new Intent(main, ActivityInputQrcode.class).putExtra("only_scan", false);

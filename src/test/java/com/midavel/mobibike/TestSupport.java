@@ -29,6 +29,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,15 +71,36 @@ final class TestSupport {
         }
     }
 
-    /** Runs the MqttService starts the app asked for, as Android would. */
+    /**
+     * Runs the MqttService starts the app asked for, as Android would: the first creates the
+     * service, later ones reach the running one. Fails when the app asked for none.
+     */
     static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
+        int started = 0;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (MqttService.class.getName().equals(intent.getComponent().getClassName())) {
-                services.add(Robolectric.buildService(MqttService.class, intent).create().startCommand(0, 1));
+                started++;
+                if (services.isEmpty()) {
+                    services.add(Robolectric.buildService(MqttService.class, intent).create().startCommand(0, started));
+                } else {
+                    services.get(0).withIntent(intent).startCommand(0, started);
+                }
             }
         }
+        assertTrue("the app started no MqttService", started > 0);
+    }
+
+    /**
+     * Has the MqttService subscribe to the phone's pushes before the app asks the server for one, as
+     * a lock can open before a service started with the unlock has connected.
+     */
+    static void subscribe(String phone) throws Exception {
+        MqttService.actionStart(RuntimeEnvironment.getApplication(), phone);
+        runStartedServices();
+        ExecutorService ex = ReflectionHelpers.getField(services.get(0).get(), "mExecutor");
+        ex.submit(() -> { }).get(30, TimeUnit.SECONDS); // the service subscribes on this thread
     }
 
     /** Holds one ClientApi user answer. */

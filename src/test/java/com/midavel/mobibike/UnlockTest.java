@@ -56,8 +56,9 @@ public class UnlockTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private ActivityQRCodeScanner scanner() {
+    private ActivityQRCodeScanner scanner() throws Exception {
         TestSupport.registeredUser(PHONE, 5);
+        TestSupport.subscribe(PHONE);
         Intent i = scan();
         assertFalse(i.getBooleanExtra("only_scan", true));
         return Robolectric.buildActivity(ActivityQRCodeScanner.class, i).setup().get();
