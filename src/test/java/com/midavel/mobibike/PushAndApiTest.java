@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,8 +65,7 @@ public class PushAndApiTest {
 
     @Test
     public void pushReachesTheAppUntilStopped() throws Exception {
-        TestSupport.subscribe(PHONE);
-        ExecutorService ex = ReflectionHelpers.getField(TestSupport.services.get(0).get(), "mExecutor");
+        ExecutorService ex = TestSupport.subscribe(PHONE);
         MqttClient c = mqtt();
         c.publish("13900000000", "{\"id\":1}".getBytes(), 1, false);
         c.publish(PHONE, "{\"id\":2}".getBytes(), 1, false);

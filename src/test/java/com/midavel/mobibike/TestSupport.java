@@ -94,13 +94,15 @@ final class TestSupport {
 
     /**
      * Has the MqttService subscribe to the phone's pushes before the app asks the server for one, as
-     * a lock can open before a service started with the unlock has connected.
+     * a lock can open before a service started with the unlock has connected. Returns the service's
+     * executor.
      */
-    static void subscribe(String phone) throws Exception {
+    static ExecutorService subscribe(String phone) throws Exception {
         MqttService.actionStart(RuntimeEnvironment.getApplication(), phone);
         runStartedServices();
         ExecutorService ex = ReflectionHelpers.getField(services.get(0).get(), "mExecutor");
         ex.submit(() -> { }).get(30, TimeUnit.SECONDS); // the service subscribes on this thread
+        return ex;
     }
 
     /** Holds one ClientApi user answer. */
